@@ -37,13 +37,12 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -53,7 +52,7 @@ import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.DefaultTrackNameProvider;
@@ -504,14 +503,14 @@ public class FragmentPlayer extends Fragment implements PlayerControlView.Visibi
             // Each call builds a new track selector with default parameters and a new player. The
             // callers in onPlayerError and upDateVideoInformation release the previous player
             // first.
-            TrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            ExoTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
             trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder().build();
             trackSelector = new DefaultTrackSelector(trackSelectionFactory);
             trackSelector.setParameters(trackSelectorParameters);
 
             LoadControl loadControl = new DefaultLoadControl();
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
-            player = ExoPlayerFactory.newSimpleInstance(context, renderersFactory, trackSelector, loadControl);
+            player = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
             player.setPlayWhenReady(shouldAutoPlay);
             player.addAnalyticsListener(new EventLogger(trackSelector));
@@ -608,19 +607,19 @@ public class FragmentPlayer extends Fragment implements PlayerControlView.Visibi
             });
             player.prepare(mediaSource);
             playerControlView.setPlayer(player);
-            playerControlView.setVisibilityListener(this);
+            playerControlView.addVisibilityListener(this);
             mPlayerView.setPlayer(player);
             qualityControl();
             // This overrides the shouldAutoPlay value set above, so a newly built player always
             // starts playing.
             player.setPlayWhenReady(true);
-            mPlayerView.setShowBuffering(false);
+            mPlayerView.setShowBuffering(PlayerView.SHOW_BUFFERING_NEVER);
         }
     }
 
     /**
      * Picks the source from the URL's inferred type. HLS and other URLs flip a per-fragment flag
-     * on every call, so the first HLS URL gets an ExtractorMediaSource and the first other URL
+     * on every call, so the first HLS URL gets a ProgressiveMediaSource and the first other URL
      * gets an HlsMediaSource; a rebuild after an error then gets the other kind. DASH and
      * SmoothStreaming never alternate, and any other type throws IllegalStateException.
      * mediaDataSourceFactory must already be set by setUpVideo.
@@ -643,13 +642,13 @@ public class FragmentPlayer extends Fragment implements PlayerControlView.Visibi
                     mediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
                 }else{
                     switch_errors_hls = true;
-                    mediaSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
+                    mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
                 }
                 break;
             case C.TYPE_OTHER:
                 if(switch_errors_other) {
                     switch_errors_other = false;
-                    mediaSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
+                    mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
                 }else{
                     switch_errors_other = true;
                     mediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);

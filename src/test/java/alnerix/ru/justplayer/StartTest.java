@@ -1,0 +1,30 @@
+package alnerix.ru.justplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+
+import alnerix.ru.justplayer.Activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void mainScreenOpens() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        TabLayout tabs = activity.findViewById(R.id.sliding_tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("All", tabs.getTabAt(0).getText());
+        assertEquals("Favourites", tabs.getTabAt(1).getText());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.container_help).getVisibility());
+    }
+}
