@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -14,12 +15,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import alnerix.ru.justplayer.Activity.MainActivity;
+import alnerix.ru.justplayer.Data.Playlist;
+import alnerix.ru.justplayer.Fragments.FragmentAll;
 import alnerix.ru.justplayer.Fragments.FragmentMain;
+import alnerix.ru.justplayer.Fragments.FragmentPlayer;
+import alnerix.ru.justplayer.Fragments.FragmentPlaylist;
+import alnerix.ru.justplayer.Static.StaticMethods;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -28,6 +36,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,6 +107,24 @@ public abstract class AppTest {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * Stores one playlist made from the M3U text as FragmentAll would, starts the app and taps
+     * the playlist; returns the channel list of its first tab.
+     */
+    protected ListView openPlaylist(String m3u) {
+        Context app = RuntimeEnvironment.getApplication();
+        StaticMethods.savePlayLists(app, new ArrayList<>(Collections.singletonList(new Playlist("Test", "http://127.0.0.1/test.m3u", "test1", null))));
+        StaticMethods.saveLastPlaylist(app, StaticMethods.parsePlaylist(m3u, "No group"), "test1");
+        start();
+        clickRow(fragment(fragmentMain().getChildFragmentManager(), FragmentAll.class).getView().findViewById(R.id.listPlayListsAll), 0);
+        pump(100);
+        return fragment(activity.getSupportFragmentManager(), FragmentPlaylist.class).getView().findViewById(R.id.channelList);
+    }
+
+    protected FragmentPlayer player() {
+        return fragment(activity.getSupportFragmentManager(), FragmentPlayer.class);
     }
 
     protected FragmentMain fragmentMain() {
