@@ -26,5 +26,8 @@ public class StartTest {
         assertEquals("All", tabs.getTabAt(0).getText());
         assertEquals("Favourites", tabs.getTabAt(1).getText());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.container_help).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.add_button).getVisibility());
+        assertEquals(0, activity.findViewById(R.id.playerFragmentContainer).getLayoutParams().width);
+        assertEquals(View.GONE, activity.findViewById(R.id.playlistFragmentContainer).getVisibility());
     }
 }
