@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.net.Uri;
-import android.os.Looper;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.support.design.widget.NavigationView;
@@ -28,7 +27,6 @@ import alnerix.ru.justplayer.Fragments.FragmentAll;
 import alnerix.ru.justplayer.Fragments.FragmentWeb;
 import alnerix.ru.justplayer.WebClients.PlayerWebViewClient;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -46,14 +44,9 @@ public class WebAndBackTest extends AppTest {
         pump(50);
     }
 
-    /** The back key; the drawer's slide runs in computeScroll, which drawing frames would call. */
     private void back() {
         activity.onBackPressed();
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        for (int frame = 0; frame < 50; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            drawer.computeScroll();
-        }
+        slideDrawer();
     }
 
     private FragmentWeb web() {
