@@ -58,7 +58,9 @@ public abstract class AppTest {
     protected MainActivity start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        pump(300);
+        waitFor("the lists of both tabs", () -> fragmentMain().getView() != null
+                && ((ListView) fragmentMain().getView().findViewById(R.id.listPlayListsAll)).getAdapter() != null
+                && ((ListView) fragmentMain().getView().findViewById(R.id.listPlayListsFav)).getAdapter() != null);
         return activity;
     }
 
