@@ -78,6 +78,8 @@ public class PlayerTest extends AppTest {
         TextView quality = (TextView) view(R.id.buttonQuality);
         waitFor("the quality button", () -> quality.getVisibility() == View.VISIBLE);
         assertTrue(quality.getText().toString().endsWith(" AUTO"));
+        // The first build took the progressive source, which failed; the rebuild took HLS.
+        assertFalse((Boolean) ReflectionHelpers.getField(player(), "switch_errors_hls"));
         click(quality);
         ViewGroup rows = (ViewGroup) view(R.id.listQuality);
         List<String> labels = new ArrayList<>();
