@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -49,15 +48,13 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     protected HttpServer server;
     /** Path to status and body of what the test server answers. */
     protected final Map<String, Object[]> served = new HashMap<>();
 
     protected MainActivity start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the lists of both tabs", () -> fragmentMain().getView() != null
                 && ((ListView) fragmentMain().getView().findViewById(R.id.listPlayListsAll)).getAdapter() != null
                 && ((ListView) fragmentMain().getView().findViewById(R.id.listPlayListsFav)).getAdapter() != null);
