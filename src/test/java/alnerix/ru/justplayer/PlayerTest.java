@@ -145,7 +145,10 @@ public class PlayerTest extends AppTest {
 
         activity.onBackPressed();
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels / 2, containerSize().width);
-        assertEquals(View.VISIBLE, view(R.id.imageClose).getVisibility());
+        for (int panel : new int[]{R.id.top_panel_layout, R.id.blockImage, R.id.relative_control, R.id.relative_quality, R.id.control_panel}) {
+            assertFalse(view(panel).isShown());
+        }
+        assertTrue(view(R.id.imageClose).isShown());
         touch(view(R.id.containerVideo), MotionEvent.ACTION_DOWN, 10, 10);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, containerSize().width);
         assertEquals(View.GONE, view(R.id.imageClose).getVisibility());
