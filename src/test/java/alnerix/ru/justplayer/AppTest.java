@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -49,12 +50,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected MainActivity activity;
+    protected ActivityController<MainActivity> controller;
     protected HttpServer server;
     /** Path to status and body of what the test server answers. */
     protected final Map<String, Object[]> served = new HashMap<>();
 
     protected MainActivity start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitFor("the lists of both tabs", () -> fragmentMain().getView() != null
                 && ((ListView) fragmentMain().getView().findViewById(R.id.listPlayListsAll)).getAdapter() != null
                 && ((ListView) fragmentMain().getView().findViewById(R.id.listPlayListsFav)).getAdapter() != null);

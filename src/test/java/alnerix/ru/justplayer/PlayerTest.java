@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -100,6 +102,17 @@ public class PlayerTest extends AppTest {
         click(quality);
         click(((ViewGroup) view(R.id.listQuality)).getChildAt(0));
         assertFalse(selector.getParameters().hasSelectionOverride(renderer, groups));
+    }
+
+    /** A stream that fails is built once more, with the other source kind, then reported. */
+    @Test
+    public void aFailingStreamIsRetriedOnceThenReported() {
+        clickRow(openPlaylist("#EXTM3U\n#EXTINF:-1,Down\nhttp://127.0.0.1:9/down.ts\n"), 0);
+        waitFor("the toast", () -> "Sorry, the stream could not be played".equals(ShadowToast.getTextOfLatestToast()));
+        SimpleExoPlayer failed = ReflectionHelpers.getField(player(), "player");
+        pump(500);
+        assertSame(failed, ReflectionHelpers.getField(player(), "player"));
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

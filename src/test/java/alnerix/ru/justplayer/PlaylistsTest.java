@@ -258,8 +258,9 @@ public class PlaylistsTest extends AppTest {
     }
 
     @Test
-    public void playlistPagesWithOneGroupAndWithSeveral() {
+    public void playlistPagesWithNoGroupWithOneAndWithSeveral() {
         start();
+        assertEquals(0, new ViewPagePlaylistAdapter(activity, activity.getSupportFragmentManager(), new HashMap<>()).getCount());
         HashMap<String, List<Channel>> one = new HashMap<>();
         one.put("News", Arrays.asList(new Channel("a", "u", "News", null), new Channel("b", "v", "News", null)));
         ViewPagePlaylistAdapter single = new ViewPagePlaylistAdapter(activity, activity.getSupportFragmentManager(), one);

@@ -7,10 +7,14 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.ListView;
+
+import alnerix.ru.justplayer.Fragments.FragmentAll;
+import alnerix.ru.justplayer.Fragments.FragmentPlaylist;
 
 import org.junit.Test;
 
-/** J1: MainActivity opens its main screen. */
+/** J1: MainActivity opens its main screen, also when Android recreates it. */
 public class StartTest extends AppTest {
     @Test
     public void mainScreenOpens() {
@@ -26,5 +30,19 @@ public class StartTest extends AppTest {
         click(activity.findViewById(R.id.navigation_main));
         slideDrawer();
         assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+    }
+
+    /** Android recreates the activity, e.g. on a night mode change: the main screen is built anew and works. */
+    @Test
+    public void mainScreenWorksAfterTheActivityIsRecreated() {
+        openPlaylist("#EXTM3U\n#EXTINF:-1,One\nhttp://127.0.0.1:9/one.ts\n");
+        controller.recreate();
+        activity = controller.get();
+        pump(100);
+        assertEquals(View.GONE, activity.findViewById(R.id.playlistFragmentContainer).getVisibility());
+        clickRow(fragment(fragmentMain().getChildFragmentManager(), FragmentAll.class).getView().findViewById(R.id.listPlayListsAll), 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.playlistFragmentContainer).getVisibility());
+        ListView channels = fragment(activity.getSupportFragmentManager(), FragmentPlaylist.class).getView().findViewById(R.id.channelList);
+        assertEquals(1, channels.getAdapter().getCount());
     }
 }

@@ -81,11 +81,12 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * The containers are looked up before calculateMinLayout and preLoadVideoFragment because both
      * set layout params on playerFragmentContainer. FLAG_KEEP_SCREEN_ON stops the screen from
-     * sleeping while this activity is shown.
+     * sleeping while this activity is shown. Every fragment is built and wired here anew, so none
+     * is restored from savedInstanceState when Android recreates the activity.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
 
         playlistFindContainer = findViewById(R.id.playlistFindContainer);

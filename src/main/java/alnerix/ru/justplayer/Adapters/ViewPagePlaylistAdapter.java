@@ -37,8 +37,8 @@ public class ViewPagePlaylistAdapter extends FragmentPagerAdapter implements Fra
 
         this.channelHash = channelHash;
         fragmentLists = new ArrayList<>();
-        // A null map leaves countPages at 0, so the pager has no pages and no fragments.
-        if (channelHash != null) {
+        // A null or empty map leaves countPages at 0, so the pager has no pages and no fragments.
+        if (channelHash != null && !channelHash.isEmpty()) {
             Set<String> keysSet = channelHash.keySet();
             String title = context.getResources().getString(R.string.title_all_channels);
             // With more than one group, page 0 shows all channels and each group gets its own page

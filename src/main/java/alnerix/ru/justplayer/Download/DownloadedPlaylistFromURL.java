@@ -73,9 +73,10 @@ public class DownloadedPlaylistFromURL {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            // On a non-2xx status the listener gets the failure call, then the
-                            // exception ends this callback.
+                            // On a non-2xx status the response is closed and the listener gets
+                            // the failure call, then the exception ends this callback.
                             if (!response.isSuccessful()) {
+                                response.close();
                                 callBackDownloaded.onCallBackDownloadedUnSuccess();
                                 throw new IOException("Unexpected code " + response);
                             }
@@ -121,6 +122,7 @@ public class DownloadedPlaylistFromURL {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             if (!response.isSuccessful()) {
+                                response.close();
                                 callBackDownloaded.onCallBackUpdatedUnSuccess();
                                 throw new IOException("Unexpected code " + response);
                             }

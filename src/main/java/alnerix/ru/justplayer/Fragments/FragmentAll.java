@@ -598,7 +598,7 @@ public class FragmentAll extends Fragment implements DownloadedPlaylistFromURL.C
         try {
             playlistMap = StaticMethods.parsePlaylist(result, null_name);
         } catch (Exception e) {
-            Log.e("log", e.getMessage());
+            Log.e("log", String.valueOf(e.getMessage()));
             ((Activity)mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -86,7 +86,7 @@ public class FragmentPlayer extends Fragment implements PlayerControlView.Visibi
     private DefaultTrackSelector trackSelector;
     private DefaultTrackSelector.SelectionOverride videoOverride, audioOverride;
     private int basicQualityPosition = 0, basicAudioTrack = 0, rendererVideoIndex = 0, rendererAudioIndex = 0, groupVideoIndex = 0, groupAudioIndex = 0, cropPosition = 0, width_add = 0, height_add = 0;
-    private boolean stopPlayer = false, block_controls = false, switch_errors_other = false, switch_errors_hls = false;
+    private boolean stopPlayer = false, block_controls = false, switch_errors_other = false, switch_errors_hls = false, retried_error = false;
     private DefaultDataSourceFactory mediaDataSourceFactory;
     private DefaultTrackSelector.Parameters trackSelectorParameters;
     private TrackNameProvider trackNameProvider;
@@ -559,6 +559,9 @@ public class FragmentPlayer extends Fragment implements PlayerControlView.Visibi
                     }else{
                         progress_bar.setVisibility(View.INVISIBLE);
                     }
+                    if(playbackState == Player.STATE_READY){
+                        retried_error = false;
+                    }
                 }
 
                 @Override
@@ -581,13 +584,17 @@ public class FragmentPlayer extends Fragment implements PlayerControlView.Visibi
 
                 }
 
-                // Only while stopPlayer is set, the player is rebuilt from scratch. Release comes
-                // first because initializePlayer creates a new player and track selector and does
-                // not touch the old ones. The rebuild calls buildMediaSource again, which switches
-                // the source kind for HLS and other URLs.
+                // Only while stopPlayer is set, the player is rebuilt from scratch, once until the
+                // stream plays or another one is opened; a second error is shown in a toast.
+                // Release comes first because initializePlayer creates a new player and track
+                // selector and does not touch the old ones. The rebuild calls buildMediaSource
+                // again, which switches the source kind for HLS and other URLs.
                 @Override
                 public void onPlayerError(ExoPlaybackException error) {
-                    if(stopPlayer) {
+                    if(stopPlayer && retried_error) {
+                        Toast.makeText(context, "Sorry, the stream could not be played", Toast.LENGTH_LONG).show();
+                    } else if(stopPlayer) {
+                        retried_error = true;
                         releasePlayer();
                         initializePlayer();
                         if (error.type == ExoPlaybackException.TYPE_SOURCE) {
@@ -1057,6 +1064,7 @@ public class FragmentPlayer extends Fragment implements PlayerControlView.Visibi
         this.pos = pos;
         this.isFavOrNot = isFavOrNot;
         basicQualityPosition = 0;
+        retried_error = false;
         if(name == null){
             name = "";
         }
@@ -1114,6 +1122,7 @@ public class FragmentPlayer extends Fragment implements PlayerControlView.Visibi
         this.player_url = player_url;
         this.name = name;
         basicQualityPosition = 0;
+        retried_error = false;
         if(name == null){
             name = "";
         }
@@ -1216,13 +1225,13 @@ public class FragmentPlayer extends Fragment implements PlayerControlView.Visibi
     }
 
     /**
-     * Leaves full screen and requests memory_orientation, the value last passed to
-     * setStartOrientation.
+     * Leaves full screen and requests the screen orientation of memory_orientation, the
+     * configuration orientation last passed to setStartOrientation.
      */
     public void setUnFullVideoOrientation(){
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-        getActivity().setRequestedOrientation(memory_orientation);
+        getActivity().setRequestedOrientation(memory_orientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
 
