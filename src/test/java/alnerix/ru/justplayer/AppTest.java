@@ -131,6 +131,11 @@ public abstract class AppTest {
         StaticMethods.savePlayLists(app, new ArrayList<>(Collections.singletonList(new Playlist("Test", "http://127.0.0.1/test.m3u", "test1", null))));
         StaticMethods.saveLastPlaylist(app, StaticMethods.parsePlaylist(m3u, "No group"), "test1");
         start();
+        return tapPlaylist();
+    }
+
+    /** Taps the first playlist of the All tab; returns the channel list of its first tab. */
+    protected ListView tapPlaylist() {
         clickRow(fragment(fragmentMain().getChildFragmentManager(), FragmentAll.class).getView().findViewById(R.id.listPlayListsAll), 0);
         pump(100);
         return fragment(activity.getSupportFragmentManager(), FragmentPlaylist.class).getView().findViewById(R.id.channelList);

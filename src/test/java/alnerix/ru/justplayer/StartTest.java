@@ -9,9 +9,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
 
-import alnerix.ru.justplayer.Fragments.FragmentAll;
-import alnerix.ru.justplayer.Fragments.FragmentPlaylist;
-
 import org.junit.Test;
 
 /** J1: MainActivity opens its main screen, also when Android recreates it. */
@@ -40,9 +37,8 @@ public class StartTest extends AppTest {
         activity = controller.get();
         pump(100);
         assertEquals(View.GONE, activity.findViewById(R.id.playlistFragmentContainer).getVisibility());
-        clickRow(fragment(fragmentMain().getChildFragmentManager(), FragmentAll.class).getView().findViewById(R.id.listPlayListsAll), 0);
+        ListView channels = tapPlaylist();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.playlistFragmentContainer).getVisibility());
-        ListView channels = fragment(activity.getSupportFragmentManager(), FragmentPlaylist.class).getView().findViewById(R.id.channelList);
         assertEquals(1, channels.getAdapter().getCount());
     }
 }
