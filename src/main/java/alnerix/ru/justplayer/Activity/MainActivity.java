@@ -3,6 +3,7 @@ package alnerix.ru.justplayer.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -392,14 +393,13 @@ public class MainActivity extends AppCompatActivity implements
                     float playerWidth = ((float) height / 3);
                     playerMinLayout = new RelativeLayout.LayoutParams((int) ((playerWidth * 16) / 9), (int) playerWidth);
                 }
-                // For the ALIGN_PARENT_* rules any non-zero subject means true, so MATCH_PARENT
-                // (-1) switches them on and pins the mini player to the bottom right corner.
-                playerMinLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, WindowManager.LayoutParams.MATCH_PARENT);
-                playerMinLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, WindowManager.LayoutParams.MATCH_PARENT);
+                // The ALIGN_PARENT_* rules pin the mini player to the bottom right corner.
+                playerMinLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                playerMinLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 // ALIGN_PARENT_END exists from API 17 on. It keeps the mini player at the end edge
                 // in right-to-left layouts as well.
-                if (Build.VERSION.SDK_INT >= 17) {
-                    playerMinLayout.addRule(RelativeLayout.ALIGN_PARENT_END, WindowManager.LayoutParams.MATCH_PARENT);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    playerMinLayout.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
                 }
             }
         });
@@ -511,7 +511,7 @@ public class MainActivity extends AppCompatActivity implements
     private void createFavDialog(final List<String> names, final Channel currentChannel) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_menu);
         TextView textView = dialog.findViewById(R.id.menuName);
         textView.setText(R.string.dialog_menu_check_playlist);
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements
     private void showDialogImageOptions() {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_menu);
         ListView list = dialog.findViewById(R.id.menuList);
         String[] categoriesFileText = {getString(R.string.menu_text_new),
@@ -624,7 +624,7 @@ public class MainActivity extends AppCompatActivity implements
     private void enterNameFavList(final List<Channel> channelList) {
         final Dialog asDialog = new Dialog(this);
         asDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        asDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        asDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         asDialog.setContentView(R.layout.dialog_add_playlist);
         TextView textTitle = asDialog.findViewById(R.id.dialog_add_playlist_title);
         textTitle.setText(R.string.enter_name_playlist);
@@ -670,7 +670,7 @@ public class MainActivity extends AppCompatActivity implements
     private void createNewFileDialog() {
         final Dialog asDialog = new Dialog(this);
         asDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        asDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        asDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         asDialog.setContentView(R.layout.dialog_add_playlist);
         TextView textTitle = asDialog.findViewById(R.id.dialog_add_playlist_title);
         textTitle.setText(R.string.enter_name_playlist);
@@ -772,7 +772,7 @@ public class MainActivity extends AppCompatActivity implements
         if (namesOfFav != null) {
             final Dialog asDialog = new Dialog(this);
             asDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            asDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            asDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             asDialog.setContentView(R.layout.dialog_menu);
             TextView menuName = asDialog.findViewById(R.id.menuName);
             menuName.setText(R.string.dialog_menu_check_playlist);
@@ -783,7 +783,7 @@ public class MainActivity extends AppCompatActivity implements
                 public void onPlaylistDelete(final int position) {
                     final Dialog delDialog = new Dialog(MainActivity.this);
                     delDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    delDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    delDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     delDialog.setContentView(R.layout.dialog_del_playlist);
                     TextView title = delDialog.findViewById(R.id.dialog_del_playlist_title);
                     title.setText(R.string.dialog_del_delete_playlist);
@@ -871,7 +871,7 @@ public class MainActivity extends AppCompatActivity implements
     private void createRedNameListDialog(final String currentIdPlaylist, final int position) {
         final Dialog asDialog = new Dialog(this);
         asDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        asDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        asDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         asDialog.setContentView(R.layout.dialog_add_playlist);
         TextView textTitle = asDialog.findViewById(R.id.dialog_add_playlist_title);
         textTitle.setText(R.string.edit_name_playlist);
@@ -991,7 +991,7 @@ public class MainActivity extends AppCompatActivity implements
     private void addFavChannelClick() {
         final Dialog AsDialog = new Dialog(MainActivity.this);
         AsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        AsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        AsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         AsDialog.setContentView(R.layout.dialog_add_playlist);
         LinearLayout linearLayout = AsDialog.findViewById(R.id.line_edittext);
         linearLayout.setVisibility(View.VISIBLE);

@@ -20,6 +20,7 @@ import android.view.DragEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -398,8 +399,7 @@ public class FragmentAll extends Fragment implements DownloadedPlaylistFromURL.C
     private void createDownloadDialog() {
 
         final Dialog dialog = new Dialog(mContext);
-        // Feature 1 is Window.FEATURE_NO_TITLE.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_add_playlist);
 
@@ -694,7 +694,7 @@ public class FragmentAll extends Fragment implements DownloadedPlaylistFromURL.C
     public void onDelClickListener(final int position) {
 
         final Dialog delDialog = new Dialog(mContext);
-        delDialog.requestWindowFeature(1);
+        delDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         delDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         delDialog.setContentView(R.layout.dialog_del_playlist);
 
@@ -732,7 +732,7 @@ public class FragmentAll extends Fragment implements DownloadedPlaylistFromURL.C
     public void onRefClickListener(final int position) {
 
         final Dialog refDialog = new Dialog(mContext);
-        refDialog.requestWindowFeature(1);
+        refDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         refDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Reuses the delete dialog layout and changes only its title for the update question.
         refDialog.setContentView(R.layout.dialog_del_playlist);
@@ -788,7 +788,7 @@ public class FragmentAll extends Fragment implements DownloadedPlaylistFromURL.C
         List<Playlist> playlists = StaticMethods.getPlaylists(mContext.getSharedPreferences("myPreferences", Context.MODE_PRIVATE));
 
         final Dialog refDialog = new Dialog(mContext);
-        refDialog.requestWindowFeature(1);
+        refDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         refDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         refDialog.setContentView(R.layout.dialog_add_playlist);
 

@@ -216,7 +216,7 @@ public class FragmentFav extends Fragment implements StandalonePlaylistAdapter.R
                         View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(view);
 
                         // startDragAndDrop is the API 24 name for startDrag.
-                        if (Build.VERSION.SDK_INT >= 24){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                             view.startDragAndDrop(data,shadowBuilder,null,0);
                         } else {
                             view.startDrag(data,shadowBuilder,null,0);

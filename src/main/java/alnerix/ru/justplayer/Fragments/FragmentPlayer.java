@@ -264,7 +264,7 @@ public class FragmentPlayer extends Fragment implements PlayerControlView.Visibi
         blockImage = view.findViewById(R.id.blockImage);
         rotateButton = view.findViewById(R.id.rotateButton);
         progress_bar = view.findViewById(R.id.progress_bar);
-        progress_bar.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
+        progress_bar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         scrollQuality = view.findViewById(R.id.scrollQuality);
 
         blockImage.setOnClickListener(new View.OnClickListener() {
@@ -926,17 +926,18 @@ public class FragmentPlayer extends Fragment implements PlayerControlView.Visibi
 
 
     /**
-     * A non-zero value means the controller is no longer View.VISIBLE, so the quality list is
-     * closed along with it.
+     * Once the controller is no longer visible, the quality list is closed along with it.
      */
     @Override
-    public void onVisibilityChange(int paramInt) {
-        if (paramInt != 0)
+    public void onVisibilityChange(int visibility) {
+        if (visibility != View.VISIBLE)
             setGoneVisibilityAll();
     }
 
     public void setFullScreenMode() {
-        int hidevalue = Build.VERSION.SDK_INT >= 19 ? 4102 : 6;
+        int hidevalue = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                ? View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                : View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
         getActivity().getWindow().getDecorView().setSystemUiVisibility(hidevalue);
     }
 

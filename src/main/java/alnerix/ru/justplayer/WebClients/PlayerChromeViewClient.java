@@ -7,6 +7,8 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
 
+import alnerix.ru.justplayer.R;
+
 /**
  * Plays WebView fullscreen video by adding its view over the window decor view, then restores the
  * saved bar visibility and orientation on hide.
@@ -28,7 +30,7 @@ public class PlayerChromeViewClient extends WebChromeClient {
         if (this.mCustomView == null) {
             return null;
         }
-        return BitmapFactory.decodeResource(this.activityContext.getResources(), 2130837573);
+        return BitmapFactory.decodeResource(this.activityContext.getResources(), R.drawable.video_poster);
     }
 
     public void onHideCustomView() {
@@ -52,8 +54,10 @@ public class PlayerChromeViewClient extends WebChromeClient {
         this.mOriginalSystemUiVisibility = this.activityContext.getWindow().getDecorView().getSystemUiVisibility();
         this.mOriginalOrientation = this.activityContext.getRequestedOrientation();
         this.mCustomViewCallback = customViewCallback;
-        ((FrameLayout) this.activityContext.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+        ((FrameLayout) this.activityContext.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // Immersive fullscreen: hide navigation and status bars
-        this.activityContext.getWindow().getDecorView().setSystemUiVisibility(3846);
+        this.activityContext.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
     }
 }
