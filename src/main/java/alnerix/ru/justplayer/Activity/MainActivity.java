@@ -45,6 +45,8 @@ import alnerix.ru.justplayer.Static.StaticMethods;
 import java.util.ArrayList;
 import java.util.List;
 
+import static alnerix.ru.justplayer.Static.StaticValues.MY_PREFERENCES;
+
 /**
  * The single activity hosting the main list, playlist, player and web fragments. It keeps the
  * player in one of three sizes: zero, mini (bottom right) or full. The boolean fields record which
@@ -181,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onSetUpPlaylist(int numberPosition) {
         isPlaylistFragmentAvailable = true;
-        SharedPreferences myPreferences = getApplicationContext().getSharedPreferences("myPreferences", Context.MODE_PRIVATE);
+        SharedPreferences myPreferences = getApplicationContext().getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
         List<Playlist> playlists = StaticMethods.getPlaylists(myPreferences);
         setUpFragmentPlaylist(playlists.get(numberPosition).getIdPlaylist());
         playlistFragmentContainer.setVisibility(View.VISIBLE);
@@ -488,7 +490,7 @@ public class MainActivity extends AppCompatActivity implements
             String text = getString(R.string.msg_add_from_current_playlist) + " " + getString(R.string.title_fav) + " " + getString(R.string.title_playlist);
             Snackbar.make(main_container, text, Snackbar.LENGTH_LONG).show();
         } else {
-            SharedPreferences myPreferences = getSharedPreferences("myPreferences", Context.MODE_PRIVATE);
+            SharedPreferences myPreferences = getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
             List<String> names = StaticMethods.loadPlaylistNames(myPreferences);
             if (names == null) {
                 setChannelFavFromList(channel);
@@ -719,7 +721,7 @@ public class MainActivity extends AppCompatActivity implements
      */
     private void newFileDialog() {
         String currentPlaylistName = StaticMethods.loadCurrentId(getApplicationContext());
-        List<Channel> channelsList = StaticMethods.loadChannelFav(getSharedPreferences("myPreferences", Context.MODE_PRIVATE));
+        List<Channel> channelsList = StaticMethods.loadChannelFav(getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE));
         if (currentPlaylistName != null) {
             createNewFileDialog();
         } else if (channelsList == null) {
@@ -742,7 +744,7 @@ public class MainActivity extends AppCompatActivity implements
      * channels are offered under a new name. Null and empty lists both end in the same snackbar.
      */
     private void saveFileDialog() {
-        SharedPreferences mPref = getSharedPreferences("myPreferences", Context.MODE_PRIVATE);
+        SharedPreferences mPref = getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
         String currentPlaylistName = StaticMethods.loadCurrentId(getApplicationContext());
         List<Channel> channelFavList;
         if (currentPlaylistName == null) {
@@ -767,7 +769,7 @@ public class MainActivity extends AppCompatActivity implements
      * action opens the rename dialog and closes this one.
      */
     private void readFileDialog() {
-        SharedPreferences mPref = getSharedPreferences("myPreferences", Context.MODE_PRIVATE);
+        SharedPreferences mPref = getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
         final List<String> namesOfFav = StaticMethods.loadPlaylistNames(mPref);
         if (namesOfFav != null) {
             final Dialog asDialog = new Dialog(this);
@@ -900,7 +902,7 @@ public class MainActivity extends AppCompatActivity implements
                     // A rename goes ahead only when the new name is reported available. Otherwise
                     // the user gets a snackbar and the dialog stays open.
                     if (StaticMethods.checkPlaylistNameAvailable(getApplicationContext(), changingName)) {
-                        SharedPreferences mPref = getSharedPreferences("myPreferences", Context.MODE_PRIVATE);
+                        SharedPreferences mPref = getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
                         List<String> savingNames = StaticMethods.loadPlaylistNames(mPref);
                         String currentPlaylist = StaticMethods.loadCurrentId(getApplicationContext());
                         // Builds the new name list in the same order, swapping only entries equal
@@ -917,7 +919,7 @@ public class MainActivity extends AppCompatActivity implements
                         // The channels must be read under the old id before delFavPlaylist removes
                         // it, and then saved again under the new name.
                         List<Channel> channels = StaticMethods.loadingFavListFromId(getApplicationContext(), currentIdPlaylist);
-                        StaticMethods.upDatePlaylistNames(getSharedPreferences("myPreferences", Context.MODE_PRIVATE), changeNames);
+                        StaticMethods.upDatePlaylistNames(getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE), changeNames);
                         StaticMethods.delFavPlaylist(getApplicationContext(), currentIdPlaylist);
                         StaticMethods.saveFavPlaylistUpd(getApplicationContext(), channels, changingName);
                         // no current playlist means the favourites list is open

@@ -42,6 +42,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import static alnerix.ru.justplayer.Static.StaticValues.MY_PREFERENCES;
+
 /**
  * фрагмент содержит список с плейлистами
  * при открытии всех плейлистов
@@ -533,7 +535,7 @@ public class FragmentAll extends Fragment implements DownloadedPlaylistFromURL.C
 
         // The position is the index given when the update was requested. The entry is reread from
         // storage, then its name, URL and update time are saved before the adapter is changed.
-        List<Playlist> playlists = StaticMethods.getPlaylists(mContext.getSharedPreferences("myPreferences", Context.MODE_PRIVATE));
+        List<Playlist> playlists = StaticMethods.getPlaylists(mContext.getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE));
 
         playlists.get(position).setPlaylistName(name);
         playlists.get(position).setUrlPlaylist(url);
@@ -612,7 +614,7 @@ public class FragmentAll extends Fragment implements DownloadedPlaylistFromURL.C
 
             String identificatorPlaylist = StaticMethods.generateId(name);
 
-            SharedPreferences sharedPreferences = mContext.getSharedPreferences("myPreferences", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = mContext.getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
             List<Playlist> playlists;
             playlists = StaticMethods.getPlaylists(sharedPreferences);
             String lastUpdate = TimeClass.getCurrentDate(getString(R.string.update_pattern));
@@ -680,7 +682,7 @@ public class FragmentAll extends Fragment implements DownloadedPlaylistFromURL.C
      * The help panel is shown when the stored list is null or empty and hidden otherwise.
      */
     private void checkPlaylistAvailable() {
-        List<Playlist> playlists = StaticMethods.getPlaylists(mContext.getSharedPreferences("myPreferences", Context.MODE_PRIVATE));
+        List<Playlist> playlists = StaticMethods.getPlaylists(mContext.getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE));
 
         if (playlists == null) {
             container_help.setVisibility(View.VISIBLE);
@@ -750,7 +752,7 @@ public class FragmentAll extends Fragment implements DownloadedPlaylistFromURL.C
 
                         // URL, name and id are read from storage at this position and passed to
                         // the downloader, which reports back through onCallBackUpdatedSuccess.
-                        List<Playlist> playlists = StaticMethods.getPlaylists(mContext.getSharedPreferences("myPreferences", Context.MODE_PRIVATE));
+                        List<Playlist> playlists = StaticMethods.getPlaylists(mContext.getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE));
                         String url = playlists.get(position).getUrlPlaylist();
                         String name = playlists.get(position).getPlaylistName();
                         String idPlaylist = playlists.get(position).getIdPlaylist();
@@ -785,7 +787,7 @@ public class FragmentAll extends Fragment implements DownloadedPlaylistFromURL.C
     @Override
     public void onRedClickListener(final int position) {
 
-        List<Playlist> playlists = StaticMethods.getPlaylists(mContext.getSharedPreferences("myPreferences", Context.MODE_PRIVATE));
+        List<Playlist> playlists = StaticMethods.getPlaylists(mContext.getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE));
 
         final Dialog refDialog = new Dialog(mContext);
         refDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -834,7 +836,7 @@ public class FragmentAll extends Fragment implements DownloadedPlaylistFromURL.C
                     @Override
                     public void onClick(View view) {
 
-                        List<Playlist> playlists = StaticMethods.getPlaylists(mContext.getSharedPreferences("myPreferences", Context.MODE_PRIVATE));
+                        List<Playlist> playlists = StaticMethods.getPlaylists(mContext.getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE));
 
                         String url = editText_url.getText().toString();
                         String name = editText_name.getText().toString();
@@ -885,7 +887,7 @@ public class FragmentAll extends Fragment implements DownloadedPlaylistFromURL.C
         @Override
         protected List<Playlist> doInBackground(Void... voids) {
 
-            List<Playlist> playlists = StaticMethods.getPlaylists(mContext.getSharedPreferences("myPreferences", Context.MODE_PRIVATE));
+            List<Playlist> playlists = StaticMethods.getPlaylists(mContext.getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE));
 
             return playlists;
         }

@@ -36,6 +36,7 @@ import alnerix.ru.justplayer.Static.StaticMethods;
 import java.util.ArrayList;
 import java.util.List;
 
+import static alnerix.ru.justplayer.Static.StaticValues.MY_PREFERENCES;
 import static android.content.Context.MODE_PRIVATE;
 
 /**
@@ -52,7 +53,7 @@ public class FragmentFav extends Fragment implements StandalonePlaylistAdapter.R
     private LinearLayout container_help;
     private View view;
     /**
-     * Null means the default favourites list kept in "myPreferences". Any other value selects a
+     * Null means the default favourites list kept in MY_PREFERENCES. Any other value selects a
      * saved playlist by that id. Every load and save below branches on this.
      */
     private String id_fav = null;
@@ -400,7 +401,7 @@ public class FragmentFav extends Fragment implements StandalonePlaylistAdapter.R
     public void needToUpdate(){
         if (playlistAdapter != null){
             if (id_fav == null){
-                SharedPreferences preferences = context.getSharedPreferences("myPreferences",MODE_PRIVATE);
+                SharedPreferences preferences = context.getSharedPreferences(MY_PREFERENCES, MODE_PRIVATE);
                 List<Channel> channels = StaticMethods.loadChannelFav(preferences);
                 playlistAdapter.upDateList(channels);
                 playlistAdapter.notifyDataSetChanged();
@@ -474,7 +475,7 @@ public class FragmentFav extends Fragment implements StandalonePlaylistAdapter.R
 
     private void checkFavChannels(){
         if (id_fav == null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("myPreferences", MODE_PRIVATE);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(MY_PREFERENCES, MODE_PRIVATE);
             channelsVisibleControl(StaticMethods.loadChannelFav(sharedPreferences));
         } else {
             channelsVisibleControl(StaticMethods.loadingFavListFromId(context, id_fav));
@@ -557,7 +558,7 @@ public class FragmentFav extends Fragment implements StandalonePlaylistAdapter.R
         List<Channel> channels;
 
         if (id_fav == null){
-            SharedPreferences sharedPreferences = context.getSharedPreferences("myPreferences",MODE_PRIVATE);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(MY_PREFERENCES, MODE_PRIVATE);
             channels = StaticMethods.loadChannelFav(sharedPreferences);
         } else{
             channels = StaticMethods.loadingFavListFromId(context, id_fav);
@@ -641,7 +642,7 @@ public class FragmentFav extends Fragment implements StandalonePlaylistAdapter.R
      */
     private void cloneChannel(final boolean move, final int position){
 
-        List<String> list_fav = StaticMethods.loadPlaylistNames(context.getSharedPreferences("myPreferences",
+        List<String> list_fav = StaticMethods.loadPlaylistNames(context.getSharedPreferences(MY_PREFERENCES,
                                                                                       MODE_PRIVATE));
 
         if (list_fav != null){
@@ -750,7 +751,7 @@ public class FragmentFav extends Fragment implements StandalonePlaylistAdapter.R
             List<Channel> channels;
             if (params[0] == null){
                 channels = StaticMethods.loadChannelFav(
-                        context.getSharedPreferences("myPreferences",MODE_PRIVATE));
+                        context.getSharedPreferences(MY_PREFERENCES, MODE_PRIVATE));
             } else{
                 channels = StaticMethods.loadingFavListFromId(context,id_fav);
             }
