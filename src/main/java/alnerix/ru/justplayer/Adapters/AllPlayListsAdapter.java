@@ -125,8 +125,9 @@ public class AllPlayListsAdapter extends BaseAdapter {
 
     /**
      * Puts the new playlist at the top of the list. The current time, formatted with the
-     * update_pattern string, goes in as the fourth Playlist argument. true tells the listener the
-     * pager needs rebuilding. The information-changed listener must be set before this call.
+     * update_pattern string, goes in as the fourth Playlist argument. true tells the listener to
+     * scroll to the top, where the new row is. The information-changed listener must be set before
+     * this call.
      */
     public void addPlaylist(String listName, String listUrl, String lastUpdate) {
         String currentData = TimeClass.getCurrentDate(context.getResources().getString(R.string.update_pattern));
@@ -191,7 +192,7 @@ public class AllPlayListsAdapter extends BaseAdapter {
     }
 
     public interface PlaylistAdapterInformationChanged {
-        void onPlaylistAdapterInformationChanged(boolean needUpdateViewPager);
+        void onPlaylistAdapterInformationChanged(boolean needScrollToTop);
     }
 
     public void setOnPlaylistAdapterInformationChanged(PlaylistAdapterInformationChanged

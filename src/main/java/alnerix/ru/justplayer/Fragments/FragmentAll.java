@@ -245,45 +245,45 @@ public class FragmentAll extends Fragment implements DownloadedPlaylistFromURL.C
                         // without moving anything.
                         if (mem_y == -1) break;
 
-                        int center_visible_list = listPlayListsAll.getFirstVisiblePosition();
+                        int first_visible_position = listPlayListsAll.getFirstVisiblePosition();
                         int last_visible_position = listPlayListsAll.getLastVisiblePosition();
                         // Screen height minus the status bar and the panel height set through
                         // setHeightPanel; height_bar stays 0 until that is called.
-                        int all_position = (getResources().getDisplayMetrics().heightPixels - getStatusBarHeight() - height_bar);
+                        int available_height = (getResources().getDisplayMetrics().heightPixels - getStatusBarHeight() - height_bar);
                         // Number of whole rows that fit on screen. Example: 1920 - 72 - 168 = 1680
                         // px, and 1680 / 122 = 13 rows.
-                        int last_possible_position = all_position / height_element;
+                        int last_possible_position = available_height / height_element;
                         int last_list_position = allPlayListsAdapter.getCount() - 1;
 
                         if (last_visible_position != last_list_position) {
 
-                            listPlayListsAll.smoothScrollToPosition(center_visible_list);
+                            listPlayListsAll.smoothScrollToPosition(first_visible_position);
                             // Target row is the first visible row plus the number of whole rows
                             // above the drop point. Example: first visible 3, mem_y 300, row
                             // height 122 gives 3 + 2 = 5.
-                            int velue = center_visible_list + (mem_y / (int)height_element);
+                            int target_position = first_visible_position + (mem_y / (int)height_element);
 
                             // Moves only when the target differs from the dragged row and lies
                             // within the visible rows. The non-short-circuit & evaluates both
                             // sides, which gives the same result here.
-                            if (velue != memory_position & velue <= last_visible_position) {
+                            if (target_position != memory_position & target_position <= last_visible_position) {
 
-                                swapListElements(memory_position, velue);
+                                swapListElements(memory_position, target_position);
 
                             }
                         }
                         else {
                             listPlayListsAll.smoothScrollToPosition(last_visible_position);
 
-                            int velue = center_visible_list + (mem_y / (int)height_element);
+                            int target_position = first_visible_position + (mem_y / (int)height_element);
                             // When the last row is already visible and more rows exist than fit
                             // between the status bar and the bottom panel, the target index is
                             // moved down by one.
                             if (last_possible_position < last_visible_position)
-                                velue += 1;
+                                target_position += 1;
 
-                            if (velue != memory_position & velue <= last_visible_position) {
-                                swapListElements(memory_position, velue);
+                            if (target_position != memory_position & target_position <= last_visible_position) {
+                                swapListElements(memory_position, target_position);
                             }
 
                         }
@@ -659,7 +659,7 @@ public class FragmentAll extends Fragment implements DownloadedPlaylistFromURL.C
     }
 
     @Override
-    public void onPlaylistAdapterInformationChanged(final boolean needResKrol) {
+    public void onPlaylistAdapterInformationChanged(final boolean needScrollToTop) {
 
             // Posted to the list so the adapter refresh and help-panel check run on the main
             // thread.
@@ -667,7 +667,7 @@ public class FragmentAll extends Fragment implements DownloadedPlaylistFromURL.C
                 @Override
                 public void run() {
                     allPlayListsAdapter.notifyDataSetChanged();
-                    if (needResKrol)
+                    if (needScrollToTop)
                         listPlayListsAll.smoothScrollToPosition(0);
 
                     checkPlaylistAvailable();

@@ -324,28 +324,28 @@ public class FragmentFav extends Fragment implements StandalonePlaylistAdapter.R
      * Moves the item rather than swapping it. Others shift to close the gap: [A,B,C,D] moving 0 to
      * 2 gives [B,C,A,D], and moving 3 to 1 gives [A,D,B,C].
      */
-    private void swapListElements(int last_position, int new_position){
+    private void swapListElements(int from_position, int to_position){
 
         List<Channel> channels = playlistAdapter.getChannels();
         List<Channel> result = new ArrayList<>();
 
-        if (last_position <= new_position) {
-            for (int i = 0; i <= new_position; ++i) {
-                if (i != last_position) {
+        if (from_position <= to_position) {
+            for (int i = 0; i <= to_position; ++i) {
+                if (i != from_position) {
                     result.add(channels.get(i));
                 }
             }
-            result.add(channels.get(last_position));
-            for (int i = new_position + 1; i < channels.size(); ++i) {
+            result.add(channels.get(from_position));
+            for (int i = to_position + 1; i < channels.size(); ++i) {
                 result.add(channels.get(i));
             }
         } else {
-            for (int i = 0; i < new_position; ++i) {
+            for (int i = 0; i < to_position; ++i) {
                 result.add(channels.get(i));
             }
-            result.add(channels.get(last_position));
-            for (int i = new_position; i < channels.size(); ++i) {
-                if (i != last_position){
+            result.add(channels.get(from_position));
+            for (int i = to_position; i < channels.size(); ++i) {
+                if (i != from_position){
                     result.add(channels.get(i));
                 }
             }
@@ -566,14 +566,12 @@ public class FragmentFav extends Fragment implements StandalonePlaylistAdapter.R
 
         final List<Channel> channels_red = channels;
 
-        // editText_name holds the URL and editText_url holds the name. The clear buttons and the
-        // OK handler use them that way.
-        final EditText editText_name = (EditText)dialog.findViewById(R.id.dialog_add_playlist_editplaylist_url);
-        editText_name.setText(channels_red.get(position).getChannelUrl());
-        editText_name.setHint(R.string.edit_text_help_url_channel);
-        final EditText editText_url = (EditText)dialog.findViewById(R.id.dialog_add_playlist_editplaylist_name);
-        editText_url.setText(channels_red.get(position).getChannelName());
-        editText_url.setHint(R.string.edit_text_help_channel);
+        final EditText editText_url = (EditText)dialog.findViewById(R.id.dialog_add_playlist_editplaylist_url);
+        editText_url.setText(channels_red.get(position).getChannelUrl());
+        editText_url.setHint(R.string.edit_text_help_url_channel);
+        final EditText editText_name = (EditText)dialog.findViewById(R.id.dialog_add_playlist_editplaylist_name);
+        editText_name.setText(channels_red.get(position).getChannelName());
+        editText_name.setHint(R.string.edit_text_help_channel);
 
         ImageView clearName = (ImageView)dialog.findViewById(R.id.clearName);
         ImageView clearUrl = (ImageView)dialog.findViewById(R.id.clearUrl);
@@ -581,14 +579,14 @@ public class FragmentFav extends Fragment implements StandalonePlaylistAdapter.R
         clearName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editText_url.setText("");
+                editText_name.setText("");
             }
         });
 
         clearUrl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editText_name.setText("");
+                editText_url.setText("");
             }
         });
 
@@ -601,8 +599,8 @@ public class FragmentFav extends Fragment implements StandalonePlaylistAdapter.R
             public void onClick(View v) {
                 String url_text;
                 String name_text;
-                url_text = editText_name.getText().toString();
-                name_text = editText_url.getText().toString();
+                url_text = editText_url.getText().toString();
+                name_text = editText_name.getText().toString();
                 if (url_text.length() == 0) {
                     Snackbar.make(view, getString(R.string.null_url), Snackbar.LENGTH_LONG).show();
                 } else if (name_text.length() == 0) {

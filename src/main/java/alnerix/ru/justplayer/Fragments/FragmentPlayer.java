@@ -125,8 +125,8 @@ public class FragmentPlayer extends Fragment implements PlayerControlView.Visibi
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View view = paramLayoutInflater.inflate(R.layout.fragment_player, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_player, container, false);
         context = getActivity();
         // setUpControls must run first because it looks up programInformation and the other views
         // used below. setUpVideo creates the data source factory that buildMediaSource needs; the

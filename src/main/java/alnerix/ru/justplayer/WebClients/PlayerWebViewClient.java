@@ -19,13 +19,13 @@ public class PlayerWebViewClient extends WebViewClient {
     @TargetApi(Build.VERSION_CODES.N)
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        String lynk = request.getUrl().toString();
+        String link = request.getUrl().toString();
         // Playlist URLs are not loaded. They go to the listener and are dropped when none is set.
-        if ((lynk.contains(".m3u")) | (lynk.contains(".m3u8"))) {
+        if ((link.contains(".m3u")) | (link.contains(".m3u8"))) {
 
-            copyTextOnMemoryDevice(lynk);
+            copyTextOnMemoryDevice(link);
         } else
-            view.loadUrl(lynk);
+            view.loadUrl(link);
 
         return true;
     }
@@ -44,8 +44,8 @@ public class PlayerWebViewClient extends WebViewClient {
     }
 
 
-    private void copyTextOnMemoryDevice(String lynk) {
-        if (interfaceWebViewCLient != null) interfaceWebViewCLient.getM3U8link(lynk);
+    private void copyTextOnMemoryDevice(String link) {
+        if (interfaceWebViewCLient != null) interfaceWebViewCLient.getM3U8link(link);
     }
 
     public void setInterfaceWebViewCLient(InterfaceWebViewCLient interfaceWebViewCLient) {
