@@ -77,12 +77,12 @@ public class AllPlayListsAdapter extends BaseAdapter {
         if (view == null) {
             view = layoutInflater.inflate(R.layout.list_items_all_playlist, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.playlistName = (TextView) view.findViewById(R.id.playlistName);
-            viewHolder.playlistUrl = (TextView) view.findViewById(R.id.playlistUrl);
-            viewHolder.playlistLastUpdate = (TextView) view.findViewById(R.id.playlistLastUpdate);
-            viewHolder.image_ref = (ImageView) view.findViewById(R.id.image_ref);
-            viewHolder.image_del = (ImageView) view.findViewById(R.id.image_del);
-            viewHolder.image_red = (ImageView) view.findViewById(R.id.image_red);
+            viewHolder.playlistName = view.findViewById(R.id.playlistName);
+            viewHolder.playlistUrl = view.findViewById(R.id.playlistUrl);
+            viewHolder.playlistLastUpdate = view.findViewById(R.id.playlistLastUpdate);
+            viewHolder.image_ref = view.findViewById(R.id.image_ref);
+            viewHolder.image_del = view.findViewById(R.id.image_del);
+            viewHolder.image_red = view.findViewById(R.id.image_red);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

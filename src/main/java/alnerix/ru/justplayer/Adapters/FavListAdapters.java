@@ -49,9 +49,9 @@ public class FavListAdapters extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.list_items_fav_load, viewGroup, false);
-            holder.item_red = (ImageView) convertView.findViewById(R.id.imgFavRead);
-            holder.item_del = (ImageView) convertView.findViewById(R.id.imgFavDel);
-            holder.item_text = (TextView) convertView.findViewById(R.id.textFavName);
+            holder.item_red = convertView.findViewById(R.id.imgFavRead);
+            holder.item_del = convertView.findViewById(R.id.imgFavDel);
+            holder.item_text = convertView.findViewById(R.id.textFavName);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -51,7 +51,7 @@ public class ListInformationPlaylist extends BaseAdapter {
             videoHolder = new VideoHolder();
 
             convertView = inflater.inflate(R.layout.list_items_menu, viewGroup, false);
-            videoHolder.textMenuName = (TextView) convertView.findViewById(R.id.textMenuName);
+            videoHolder.textMenuName = convertView.findViewById(R.id.textMenuName);
 
             convertView.setTag(videoHolder);
         } else {

@@ -51,8 +51,8 @@ public class ListInformationVideoAdapter extends BaseAdapter {
             videoHolder = new VideoHolder();
 
             convertView = inflater.inflate(R.layout.list_inf_dialog, viewGroup, false);
-            videoHolder.trackInf = (TextView) convertView.findViewById(R.id.trackInf);
-            videoHolder.trackNum = (TextView) convertView.findViewById(R.id.trackNum);
+            videoHolder.trackInf = convertView.findViewById(R.id.trackInf);
+            videoHolder.trackNum = convertView.findViewById(R.id.trackNum);
 
             convertView.setTag(videoHolder);
         } else {

@@ -71,8 +71,8 @@ public class MenuAdapter extends BaseAdapter {
             } else {
                 convertView = inflater.inflate(R.layout.list_items_menu, viewGroup, false);
             }
-            vh.item_icon = (ImageView) convertView.findViewById(R.id.textMenuIcon);
-            vh.item_text = (TextView) convertView.findViewById(R.id.textMenuName);
+            vh.item_icon = convertView.findViewById(R.id.textMenuIcon);
+            vh.item_text = convertView.findViewById(R.id.textMenuName);
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();

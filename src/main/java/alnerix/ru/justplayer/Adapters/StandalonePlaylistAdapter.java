@@ -71,10 +71,10 @@ public class StandalonePlaylistAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.playlist_holder_child, viewGroup, false);
 
             childHolder = new ViewHolder();
-            childHolder.channelName = (TextView) convertView.findViewById(R.id.channelName);
-            childHolder.channelUrl = (TextView) convertView.findViewById(R.id.channelUrl);
-            childHolder.addDelImage = (ImageView) convertView.findViewById(R.id.channelAddDell);
-            childHolder.redImage = (ImageView) convertView.findViewById(R.id.channelNum);
+            childHolder.channelName = convertView.findViewById(R.id.channelName);
+            childHolder.channelUrl = convertView.findViewById(R.id.channelUrl);
+            childHolder.addDelImage = convertView.findViewById(R.id.channelAddDell);
+            childHolder.redImage = convertView.findViewById(R.id.channelNum);
 
             convertView.setTag(childHolder);
         } else {

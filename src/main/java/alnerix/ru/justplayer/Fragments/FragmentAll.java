@@ -109,10 +109,10 @@ public class FragmentAll extends Fragment implements DownloadedPlaylistFromURL.C
         downloadedPlaylistFromURL.setOnCallBackDownloaded(this);
         //subscribing to a notification about the download playlist
 
-        progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
-        addButton = (FloatingActionButton) rootView.findViewById(R.id.add_button);
-        listPlayListsAll = (ListView)rootView.findViewById(R.id.listPlayListsAll);
-        container_help = (LinearLayout)rootView.findViewById(R.id.container_help);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        addButton = rootView.findViewById(R.id.add_button);
+        listPlayListsAll = rootView.findViewById(R.id.listPlayListsAll);
+        container_help = rootView.findViewById(R.id.container_help);
         //найти и привязать все View всего фрагмента
 
         new TaskLoadPlaylist().execute();
@@ -405,11 +405,11 @@ public class FragmentAll extends Fragment implements DownloadedPlaylistFromURL.C
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_add_playlist);
 
-        final EditText editText_url = (EditText)dialog.findViewById(R.id.dialog_add_playlist_editplaylist_url);
-        final EditText editText_name = (EditText)dialog.findViewById(R.id.dialog_add_playlist_editplaylist_name);
+        final EditText editText_url = dialog.findViewById(R.id.dialog_add_playlist_editplaylist_url);
+        final EditText editText_name = dialog.findViewById(R.id.dialog_add_playlist_editplaylist_name);
 
-        ImageView clearName = (ImageView)dialog.findViewById(R.id.clearName);
-        ImageView clearUrl = (ImageView)dialog.findViewById(R.id.clearUrl);
+        ImageView clearName = dialog.findViewById(R.id.clearName);
+        ImageView clearUrl = dialog.findViewById(R.id.clearUrl);
 
         clearName.setOnClickListener(
                 new View.OnClickListener() {
@@ -429,7 +429,7 @@ public class FragmentAll extends Fragment implements DownloadedPlaylistFromURL.C
                 }
         );
 
-        LinearLayout container = (LinearLayout)dialog.findViewById(R.id.line_edittext);
+        LinearLayout container = dialog.findViewById(R.id.line_edittext);
         container.setVisibility(View.VISIBLE);
 
         if (mContext != null) {
@@ -487,8 +487,8 @@ public class FragmentAll extends Fragment implements DownloadedPlaylistFromURL.C
                 }
         );
 
-        Button dialog_add_playlist_button = (Button)dialog.findViewById(R.id.dialog_add_playlist_button);
-        Button dialog_add_playlist_button_cancel = (Button)dialog.findViewById(R.id.dialog_add_playlist_button_cancel);
+        Button dialog_add_playlist_button = dialog.findViewById(R.id.dialog_add_playlist_button);
+        Button dialog_add_playlist_button_cancel = dialog.findViewById(R.id.dialog_add_playlist_button_cancel);
 
         dialog_add_playlist_button.setOnClickListener(
                 new View.OnClickListener() {
@@ -700,8 +700,8 @@ public class FragmentAll extends Fragment implements DownloadedPlaylistFromURL.C
         delDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         delDialog.setContentView(R.layout.dialog_del_playlist);
 
-        Button dialog_del_playlist_button_yes = (Button)delDialog.findViewById(R.id.dialog_del_playlist_button_yes);
-        Button dialog_del_playlist_button_no = (Button)delDialog.findViewById(R.id.dialog_del_playlist_button_no);
+        Button dialog_del_playlist_button_yes = delDialog.findViewById(R.id.dialog_del_playlist_button_yes);
+        Button dialog_del_playlist_button_no = delDialog.findViewById(R.id.dialog_del_playlist_button_no);
 
         dialog_del_playlist_button_yes.setOnClickListener(
                 new View.OnClickListener() {
@@ -739,11 +739,11 @@ public class FragmentAll extends Fragment implements DownloadedPlaylistFromURL.C
         // Reuses the delete dialog layout and changes only its title for the update question.
         refDialog.setContentView(R.layout.dialog_del_playlist);
 
-        TextView title = (TextView)refDialog.findViewById(R.id.dialog_del_playlist_title);
+        TextView title = refDialog.findViewById(R.id.dialog_del_playlist_title);
         title.setText(getString(R.string.dialog_del_playlist_update));
 
-        Button dialog_del_playlist_button_yes = (Button)refDialog.findViewById(R.id.dialog_del_playlist_button_yes);
-        Button dialog_del_playlist_button_no = (Button)refDialog.findViewById(R.id.dialog_del_playlist_button_no);
+        Button dialog_del_playlist_button_yes = refDialog.findViewById(R.id.dialog_del_playlist_button_yes);
+        Button dialog_del_playlist_button_no = refDialog.findViewById(R.id.dialog_del_playlist_button_no);
 
         dialog_del_playlist_button_yes.setOnClickListener(
                 new View.OnClickListener() {
@@ -794,20 +794,20 @@ public class FragmentAll extends Fragment implements DownloadedPlaylistFromURL.C
         refDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         refDialog.setContentView(R.layout.dialog_add_playlist);
 
-        TextView title = (TextView)refDialog.findViewById(R.id.dialog_add_playlist_title);
+        TextView title = refDialog.findViewById(R.id.dialog_add_playlist_title);
         title.setText(R.string.dialog_update_playlist_title);
 
-        LinearLayout container = (LinearLayout)refDialog.findViewById(R.id.line_edittext);
+        LinearLayout container = refDialog.findViewById(R.id.line_edittext);
         container.setVisibility(View.VISIBLE);
 
-        final EditText editText_url = (EditText)refDialog.findViewById(R.id.dialog_add_playlist_editplaylist_url);
+        final EditText editText_url = refDialog.findViewById(R.id.dialog_add_playlist_editplaylist_url);
         editText_url.setText(playlists.get(position).getUrlPlaylist());
 
-        final EditText editText_name = (EditText)refDialog.findViewById(R.id.dialog_add_playlist_editplaylist_name);
+        final EditText editText_name = refDialog.findViewById(R.id.dialog_add_playlist_editplaylist_name);
         editText_name.setText(playlists.get(position).getPlaylistName());
 
-        ImageView clearName = (ImageView)refDialog.findViewById(R.id.clearName);
-        ImageView clearUrl = (ImageView)refDialog.findViewById(R.id.clearUrl);
+        ImageView clearName = refDialog.findViewById(R.id.clearName);
+        ImageView clearUrl = refDialog.findViewById(R.id.clearUrl);
 
         clearName.setOnClickListener(
                 new View.OnClickListener() {
@@ -827,9 +827,9 @@ public class FragmentAll extends Fragment implements DownloadedPlaylistFromURL.C
                 }
         );
 
-        Button dialog_add_playlist_button = (Button)refDialog.findViewById(R.id.dialog_add_playlist_button);
+        Button dialog_add_playlist_button = refDialog.findViewById(R.id.dialog_add_playlist_button);
         dialog_add_playlist_button.setText(R.string.button_text_update);
-        Button dialog_add_playlist_button_cancel = (Button)refDialog.findViewById(R.id.dialog_add_playlist_button_cancel);
+        Button dialog_add_playlist_button_cancel = refDialog.findViewById(R.id.dialog_add_playlist_button_cancel);
 
         dialog_add_playlist_button.setOnClickListener(
                 new View.OnClickListener() {

@@ -95,11 +95,11 @@ public class FragmentFav extends Fragment implements StandalonePlaylistAdapter.R
 
         id_fav = StaticMethods.loadCurrentId(context);
 
-        listPlayListsFav = (ListView)view.findViewById(R.id.listPlayListsFav);
+        listPlayListsFav = view.findViewById(R.id.listPlayListsFav);
 
-        container_help = (LinearLayout)view.findViewById(R.id.container_help);
+        container_help = view.findViewById(R.id.container_help);
 
-        ImageView new_playlist = (ImageView) view.findViewById(R.id.new_playlist);
+        ImageView new_playlist = view.findViewById(R.id.new_playlist);
         new_playlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class FragmentFav extends Fragment implements StandalonePlaylistAdapter.R
                 }
             }
         });
-        ImageView save_playlist = (ImageView) view.findViewById(R.id.save_playlist);
+        ImageView save_playlist = view.findViewById(R.id.save_playlist);
         save_playlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +118,7 @@ public class FragmentFav extends Fragment implements StandalonePlaylistAdapter.R
                 }
             }
         });
-        ImageView load_playlist = (ImageView) view.findViewById(R.id.load_playlist);
+        ImageView load_playlist = view.findViewById(R.id.load_playlist);
         load_playlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class FragmentFav extends Fragment implements StandalonePlaylistAdapter.R
                 }
             }
         });
-        ImageView add_channel = (ImageView) view.findViewById(R.id.add_channel);
+        ImageView add_channel = view.findViewById(R.id.add_channel);
         add_channel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -444,11 +444,11 @@ public class FragmentFav extends Fragment implements StandalonePlaylistAdapter.R
         delDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         delDialog.setContentView(R.layout.dialog_del_playlist);
 
-        TextView title = (TextView)delDialog.findViewById(R.id.dialog_del_playlist_title);
+        TextView title = delDialog.findViewById(R.id.dialog_del_playlist_title);
         title.setText(R.string.dialog_del_delete_channel);
 
-        Button yes = (Button)delDialog.findViewById(R.id.dialog_del_playlist_button_yes);
-        Button no = (Button)delDialog.findViewById(R.id.dialog_del_playlist_button_no);
+        Button yes = delDialog.findViewById(R.id.dialog_del_playlist_button_yes);
+        Button no = delDialog.findViewById(R.id.dialog_del_playlist_button_no);
 
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -498,7 +498,7 @@ public class FragmentFav extends Fragment implements StandalonePlaylistAdapter.R
         dialogMenu.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogMenu.setContentView(R.layout.dialog_menu);
 
-        ListView listView = (ListView) dialogMenu.findViewById(R.id.menuList);
+        ListView listView = dialogMenu.findViewById(R.id.menuList);
         String[] menu_favorite = new String[3];
         menu_favorite[0] = getString(R.string.menu_text_edit);
         menu_favorite[1] = getString(R.string.menu_text_move);
@@ -507,7 +507,7 @@ public class FragmentFav extends Fragment implements StandalonePlaylistAdapter.R
         MenuAdapter adapter = new MenuAdapter(getLayoutInflater(), menu_favorite, null);
         listView.setAdapter(adapter);
 
-        Button close = (Button)dialogMenu.findViewById(R.id.menuClose);
+        Button close = dialogMenu.findViewById(R.id.menuClose);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -548,9 +548,9 @@ public class FragmentFav extends Fragment implements StandalonePlaylistAdapter.R
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_add_playlist);
 
-        TextView title = (TextView)dialog.findViewById(R.id.dialog_add_playlist_title);
+        TextView title = dialog.findViewById(R.id.dialog_add_playlist_title);
 
-        LinearLayout two_line_input = (LinearLayout)dialog.findViewById(R.id.line_edittext);
+        LinearLayout two_line_input = dialog.findViewById(R.id.line_edittext);
         two_line_input.setVisibility(View.VISIBLE);
 
         title.setText(R.string.dialog_red_playlist_favorite_title);
@@ -566,15 +566,15 @@ public class FragmentFav extends Fragment implements StandalonePlaylistAdapter.R
 
         final List<Channel> channels_red = channels;
 
-        final EditText editText_url = (EditText)dialog.findViewById(R.id.dialog_add_playlist_editplaylist_url);
+        final EditText editText_url = dialog.findViewById(R.id.dialog_add_playlist_editplaylist_url);
         editText_url.setText(channels_red.get(position).getChannelUrl());
         editText_url.setHint(R.string.edit_text_help_url_channel);
-        final EditText editText_name = (EditText)dialog.findViewById(R.id.dialog_add_playlist_editplaylist_name);
+        final EditText editText_name = dialog.findViewById(R.id.dialog_add_playlist_editplaylist_name);
         editText_name.setText(channels_red.get(position).getChannelName());
         editText_name.setHint(R.string.edit_text_help_channel);
 
-        ImageView clearName = (ImageView)dialog.findViewById(R.id.clearName);
-        ImageView clearUrl = (ImageView)dialog.findViewById(R.id.clearUrl);
+        ImageView clearName = dialog.findViewById(R.id.clearName);
+        ImageView clearUrl = dialog.findViewById(R.id.clearUrl);
 
         clearName.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -590,9 +590,9 @@ public class FragmentFav extends Fragment implements StandalonePlaylistAdapter.R
             }
         });
 
-        Button okButton = (Button)dialog.findViewById(R.id.dialog_add_playlist_button);
+        Button okButton = dialog.findViewById(R.id.dialog_add_playlist_button);
         okButton.setText(R.string.menu_text_edit);
-        Button cancelButton = (Button)dialog.findViewById(R.id.dialog_add_playlist_button_cancel);
+        Button cancelButton = dialog.findViewById(R.id.dialog_add_playlist_button_cancel);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -652,9 +652,9 @@ public class FragmentFav extends Fragment implements StandalonePlaylistAdapter.R
                 dialogChoice.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialogChoice.setContentView(R.layout.dialog_menu);
 
-                ListView listView = (ListView) dialogChoice.findViewById(R.id.menuList);
+                ListView listView = dialogChoice.findViewById(R.id.menuList);
 
-                TextView menuName = (TextView) dialogChoice.findViewById(R.id.menuName);
+                TextView menuName = dialogChoice.findViewById(R.id.menuName);
 
                 if (move){
                     menuName.setText(R.string.dialog_menu_move_playlist);
@@ -669,7 +669,7 @@ public class FragmentFav extends Fragment implements StandalonePlaylistAdapter.R
                         list_fav);
                 listView.setAdapter(adapter);
 
-                Button close = (Button) dialogChoice.findViewById(R.id.menuClose);
+                Button close = dialogChoice.findViewById(R.id.menuClose);
                 close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

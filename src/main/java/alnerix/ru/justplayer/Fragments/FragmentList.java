@@ -54,7 +54,7 @@ public class FragmentList extends Fragment implements StandalonePlaylistAdapter.
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list,container,false);
 
-        channelList = (ListView)view.findViewById(R.id.channelList);
+        channelList = view.findViewById(R.id.channelList);
         playlistAdapter = new StandalonePlaylistAdapter(getActivity(),channels,getLayoutInflater(),false);
         playlistAdapter.setOnAddInterface(this);
         channelList.setAdapter(playlistAdapter);

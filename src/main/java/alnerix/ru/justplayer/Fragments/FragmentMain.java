@@ -56,9 +56,9 @@ public class FragmentMain extends Fragment implements ViewPagerAdapter.SetUpFrag
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main, container, false);
 
-        viewPager      = (ViewPager) view.findViewById(R.id.viewpager);
-        tabLayout      = (TabLayout) view.findViewById(R.id.sliding_tabs);
-        navigationMain = (ImageView) view.findViewById(R.id.navigation_main);
+        viewPager      = view.findViewById(R.id.viewpager);
+        tabLayout      = view.findViewById(R.id.sliding_tabs);
+        navigationMain = view.findViewById(R.id.navigation_main);
 
         // The listener is optional here, so clicks before setInterfaceMain are ignored.
         navigationMain.setOnClickListener(new View.OnClickListener() {

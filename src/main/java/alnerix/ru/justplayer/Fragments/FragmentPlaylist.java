@@ -55,8 +55,8 @@ public class FragmentPlaylist extends Fragment implements ViewPagePlaylistAdapte
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_playlist, container, false);
 
-        viewPager       = (ViewPager) view.findViewById(R.id.viewpager);
-        tabLayout       = (TabLayout) view.findViewById(R.id.sliding_tabs);
+        viewPager       = view.findViewById(R.id.viewpager);
+        tabLayout       = view.findViewById(R.id.sliding_tabs);
         // context must be set before setUpViewPager, which reads it.
         context         = getContext();
         setUpViewPager();

@@ -61,12 +61,12 @@ public class FragmentWeb extends Fragment{
 
     @SuppressLint("SetJavaScriptEnabled")
     private void setUpViews(View view){
-        webView        = (WebView) view.findViewById(R.id.myWebView);
+        webView        = view.findViewById(R.id.myWebView);
         playerWebViewClient = new PlayerWebViewClient();
 
         webView.setWebViewClient(playerWebViewClient);
         webView.setWebChromeClient(new PlayerChromeViewClient(getActivity()));
-        navigationMain = (ImageView) view.findViewById(R.id.navigation_main);
+        navigationMain = view.findViewById(R.id.navigation_main);
 
         navigationMain.setOnClickListener(new View.OnClickListener() {
             @Override
