@@ -171,7 +171,6 @@ public class MainActivity extends AppCompatActivity implements
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentMain = FragmentMain.createFragmentMain();
         fragmentMain.setInterfaceMain(this);
-        fragmentMain.setInterfaceMain(this);
         fragmentTransaction.replace(R.id.listFragmentContainer, fragmentMain);
         fragmentTransaction.commit();
     }

@@ -261,7 +261,7 @@ public class FragmentAll extends Fragment implements DownloadedPlaylistFromURL.C
                             // Target row is the first visible row plus the number of whole rows
                             // above the drop point. Example: first visible 3, mem_y 300, row
                             // height 122 gives 3 + 2 = 5.
-                            int target_position = first_visible_position + (mem_y / (int)height_element);
+                            int target_position = first_visible_position + (mem_y / height_element);
 
                             // Moves only when the target differs from the dragged row and lies
                             // within the visible rows. The non-short-circuit & evaluates both
@@ -275,7 +275,7 @@ public class FragmentAll extends Fragment implements DownloadedPlaylistFromURL.C
                         else {
                             listPlayListsAll.smoothScrollToPosition(last_visible_position);
 
-                            int target_position = first_visible_position + (mem_y / (int)height_element);
+                            int target_position = first_visible_position + (mem_y / height_element);
                             // When the last row is already visible and more rows exist than fit
                             // between the status bar and the bottom panel, the target index is
                             // moved down by one.

@@ -465,8 +465,8 @@ public class FragmentPlayer extends Fragment implements PlayerControlView.Visibi
         float widthNew = 0;
         // Integer division runs before the multiply, so the remainder is dropped: a 1920 px height
         // at 15 percent gives 1920 / 100 = 19, times 15 = 285, not 288.
-        int addH = (int) (heightDis / 100) * percent;
-        int addW = (int) (widthDis / 100) * percent;
+        int addH = (heightDis / 100) * percent;
+        int addW = (widthDis / 100) * percent;
         int newHeight = heightDis + addH;
         int newWidth = widthDis + addW;
         // Example, portrait 1080 x 1920 at 16:9 and 15 percent: newWidth is 1230 and newHeight is
@@ -743,17 +743,10 @@ public class FragmentPlayer extends Fragment implements PlayerControlView.Visibi
             }
         }
 
-        int inf_size = videoInformationList.size();
-        String vds = "";
-        for(int r = 0; r < videoInformationList.size(); r++){
-            vds = vds + videoInformationList.get(r);
-        }
-
         // With more than one audio track, the selected track is reapplied on every call.
         // basicAudioTrack has to stay below the list size, which changeAudioTrack keeps by
         // wrapping.
         if (trackListAudioIndex.size() > 1) {
-            audioOverride = null;
             audioOverride = new DefaultTrackSelector.SelectionOverride(groupAudioIndex, trackListAudioIndex.get(basicAudioTrack));
             setAudioTrack();
         }
@@ -781,7 +774,6 @@ public class FragmentPlayer extends Fragment implements PlayerControlView.Visibi
             }
 
             if (basicQualityPosition != 0) {
-                videoOverride = null;
                 videoOverride = new DefaultTrackSelector.SelectionOverride(groupVideoIndex, trackListVideoIndex.get(basicQualityPosition - 1));
                 setVideoQuality();
             }
@@ -819,7 +811,6 @@ public class FragmentPlayer extends Fragment implements PlayerControlView.Visibi
                                 int asc_pos = (int) btn.getTag();
                                 basicQualityPosition = asc_pos;
                                 if (asc_pos != 0) {
-                                    videoOverride = null;
                                     videoOverride = new DefaultTrackSelector.SelectionOverride(groupVideoIndex, trackListVideoIndex.get(asc_pos - 1));
                                     setVideoQuality();
                                 } else {
@@ -854,7 +845,6 @@ public class FragmentPlayer extends Fragment implements PlayerControlView.Visibi
         if(basicAudioTrack >= trackListAudioIndex.size()){
             basicAudioTrack = 0;
         }
-        audioOverride = null;
         audioOverride = new DefaultTrackSelector.SelectionOverride(groupAudioIndex, trackListAudioIndex.get(basicAudioTrack));
         setAudioTrack();
     }

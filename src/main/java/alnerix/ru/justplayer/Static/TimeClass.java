@@ -1,6 +1,5 @@
 package alnerix.ru.justplayer.Static;
 
-import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -12,10 +11,8 @@ public class TimeClass {
      */
     public static String getCurrentDate(String format){
 
-        long yourmilliseconds = System.currentTimeMillis();
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        Timestamp timestamp = new Timestamp(yourmilliseconds);
-        Date date = new Date(timestamp.getTime());
+        Date date = new Date();
 
         return sdf.format(date);
     }
