@@ -25,7 +25,10 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10 from a playlist, J11 and J12: the favourites tab, and the storage rules they rest on. */
+/**
+ * Favourites: adding from a playlist, the favourites tab and saved lists, and the storage rules they
+ * rest on.
+ */
 public class FavouritesTest extends AppTest {
     private static final String TWO = "#EXTM3U\n#EXTINF:-1 group-title=\"Kids\",One\nhttp://127.0.0.1:9/one.ts\n"
             + "#EXTINF:-1 group-title=\"Kids\",Two\nhttp://127.0.0.1:9/two.ts\n";

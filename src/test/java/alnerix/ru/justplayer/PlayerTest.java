@@ -39,7 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J8 to J10 from the player, and the rules they rest on. */
+/**
+ * The player: playing a channel, its controls and favourites from the player, and the rules they
+ * rest on.
+ */
 public class PlayerTest extends AppTest {
     private static final String VARIANT = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n"
             + "#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:0.04,\nseg.ts\n#EXT-X-ENDLIST\n";

@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
-/** J2 to J7: playlists on the All tab, and the rules they rest on. */
+/** Playlists on the All tab, and the rules they rest on. */
 public class PlaylistsTest extends AppTest {
     static final String M3U = "#EXTM3U\n"
             + "#EXTINF:-1 group-title=\"News\",First\nhttp://127.0.0.1/first.m3u8\n"
@@ -50,7 +50,7 @@ public class PlaylistsTest extends AppTest {
         return StaticMethods.getPlaylists(activity.getSharedPreferences("myPreferences", Context.MODE_PRIVATE));
     }
 
-    /** J2 as a user runs it: the add button, the dialog's fields and its add button. */
+    /** Adding a playlist as a user does it: the add button, the dialog's fields and its add button. */
     private void addPlaylist(String url, String name) {
         click(all().getView().findViewById(R.id.add_button));
         Dialog dialog = dialog();

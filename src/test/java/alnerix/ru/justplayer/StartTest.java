@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-/** J1: MainActivity opens its main screen, also when Android recreates it. */
+/** MainActivity opens its main screen, also when Android recreates it. */
 public class StartTest extends AppTest {
     @Test
     public void mainScreenOpens() {

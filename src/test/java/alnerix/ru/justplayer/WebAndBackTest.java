@@ -36,7 +36,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 and J14: the web finder and the back key, and the rules they rest on. */
+/** The web finder and the back key, and the rules they rest on. */
 public class WebAndBackTest extends AppTest {
     private void drawerItem(int id) {
         NavigationView navigation = activity.findViewById(R.id.nav_view);
