@@ -46,8 +46,8 @@ public class ViewPagerAdapter extends FragmentPagerAdapter implements FragmentAl
         createFragments();
     }
 
-    public void addFavChannel(String channelName, String channelUrl){
-        fragmentFav.addFavChannel(channelName, channelUrl, null);
+    public void addFavChannel(String channelUrl, String channelName){
+        fragmentFav.addFavChannel(channelUrl, channelName, null);
     }
 
     public void setHeightPanel(int paddingBottom) {

@@ -415,10 +415,10 @@ public class FragmentFav extends Fragment implements StandalonePlaylistAdapter.R
         }
     }
 
-    public void addFavChannel(String name, String url, String logo){
-        playlistAdapter.addChannel(url, name, null, logo);
+    public void addFavChannel(String url, String name, String logo){
+        playlistAdapter.addChannel(name, url, null, logo);
         playlistAdapter.notifyDataSetChanged();
-        StaticMethods.addChannelFav(context, name, url, null, logo);
+        StaticMethods.addChannelFav(context, url, name, null, logo);
         checkFavChannels();
     }
 

@@ -119,8 +119,8 @@ public class FragmentMain extends Fragment implements ViewPagerAdapter.SetUpFrag
      * viewPagerAdapter is created in onCreateView, so this and the other adapter pass-throughs
      * must only be called once the view exists.
      */
-    public void addFavChannel(String name, String url){
-        viewPagerAdapter.addFavChannel(name, url);
+    public void addFavChannel(String url, String name){
+        viewPagerAdapter.addFavChannel(url, name);
     }
 
     public void delChannel(int pos){

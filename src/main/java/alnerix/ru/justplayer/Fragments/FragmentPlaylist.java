@@ -74,14 +74,14 @@ public class FragmentPlaylist extends Fragment implements ViewPagePlaylistAdapte
 
 
     public interface ControlInterface{
-        void onItemPlaylistClick(String name, String url, List<Channel> channels, int pos);
+        void onItemPlaylistClick(String url, String name, List<Channel> channels, int pos);
         void addChannelFav(Channel channel);
     }
 
     @Override
-    public void onOpenVideoClick(String name, String url, List<Channel> channels, int pos) {
+    public void onOpenVideoClick(String url, String name, List<Channel> channels, int pos) {
         // No null check: setOnItemPlaylistClick must be called before any item is clicked.
-        controlInterface.onItemPlaylistClick(name, url, channels, pos);
+        controlInterface.onItemPlaylistClick(url, name, channels, pos);
     }
 
     @Override

@@ -235,10 +235,10 @@ public class StaticMethods {
      * When a current id is stored, the channel is appended to the list stored under that id.
      * Otherwise it goes to the default FAV_LIST. Duplicates are not checked.
      */
-    public static void addChannelFav(Context context, String name, String url, String pl_name, String pl_id){
+    public static void addChannelFav(Context context, String url, String name, String group, String icon){
         SharedPreferences sharedPreferences = context.getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
         String currentId = StaticMethods.loadCurrentId(context);
-        Channel channel = new Channel(url, name, pl_name, pl_id);
+        Channel channel = new Channel(name, url, group, icon);
         if (currentId != null){
             List<Channel> channels = StaticMethods.loadingFavListFromId(context, currentId);
             if (channels == null) {
