@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements
         playlistFragmentContainer = findViewById(R.id.playlistFragmentContainer);
         playerFragmentContainer = findViewById(R.id.playerFragmentContainer);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        playerMaxLayout = new RelativeLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        playerMaxLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         playerZeroLayout = new RelativeLayout.LayoutParams(0, 0);
         calculateMinLayout();
         setUpFragmentMain();
